@@ -315,7 +315,7 @@ public class StackModel implements IStackModel, View.OnClickListener {
 		tv.setText(timeSpentClean+" HOURS");
 		
 		TextView tv2 = (TextView) mActivity.findViewById(R.id.less_than);
-		if (timeSpent < 11*24*60*60*1000) {
+		if (timeSpent < 10*60*60*1000) {
 			tv2.setText("That is less than 10 hours,\n well done!");
 		} else {
 			tv2.setText("Not within 10 hours, but you've persisted!");
