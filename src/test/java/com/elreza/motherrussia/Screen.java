@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -75,7 +77,13 @@ final class Screen {
             touch(activity, view, MotionEvent.ACTION_MOVE, dx * i / 5, dy * i / 5);
         }
         touch(activity, view, MotionEvent.ACTION_UP, dx, dy);
-        idle(1000);
+        // Pagers settle in computeScroll, which runs only when the window draws a frame.
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            idle(16);
+            window.draw(canvas);
+        }
     }
 
     private static long sDownTime;
