@@ -22,11 +22,12 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Test helper: starts the main screen and touches it as a finger would, through the window.
  */
-final class Screen {
+public final class Screen {
 
     private Screen() {
     }
@@ -34,10 +35,12 @@ final class Screen {
     /**
      * Starts MainActivity; on a later start the help menu does not open by itself.
      */
-    static ActivityController<MainActivity> startMain(boolean laterStart) {
+    public static ActivityController<MainActivity> startMain(boolean laterStart) {
         if (laterStart) {
             preferences().edit().putString("notFirstTime", "true").commit();
         }
+        // The host's player knows every sound: 300 ms long, prepared at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(300);
         return controller;
@@ -46,24 +49,24 @@ final class Screen {
     /**
      * MainActivity's own preferences, named after the activity.
      */
-    static SharedPreferences preferences() {
+    public static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void press(Activity activity, View view) {
+    public static void press(Activity activity, View view) {
         touch(activity, view, MotionEvent.ACTION_DOWN, 0, 0);
     }
 
-    static void release(Activity activity, View view) {
+    public static void release(Activity activity, View view) {
         touch(activity, view, MotionEvent.ACTION_UP, 0, 0);
         idle(700);
     }
 
-    static void tap(Activity activity, View view) {
+    public static void tap(Activity activity, View view) {
         press(activity, view);
         release(activity, view);
     }
@@ -71,7 +74,7 @@ final class Screen {
     /**
      * A quick swipe from the view's centre by dx, dy.
      */
-    static void swipe(Activity activity, View view, float dx, float dy) {
+    public static void swipe(Activity activity, View view, float dx, float dy) {
         press(activity, view);
         for (int i = 1; i <= 5; i++) {
             touch(activity, view, MotionEvent.ACTION_MOVE, dx * i / 5, dy * i / 5);
@@ -103,27 +106,27 @@ final class Screen {
         idle(10);
     }
 
-    static ViewPager pager(Activity activity) {
+    public static ViewPager pager(Activity activity) {
         return (ViewPager) activity.findViewById(R.id.pager);
     }
 
-    static StackedViews stack(Activity activity, int position) {
+    public static StackedViews stack(Activity activity, int position) {
         return (StackedViews) pager(activity).findViewWithTag(position);
     }
 
-    static StackedViews currentStack(Activity activity) {
+    public static StackedViews currentStack(Activity activity) {
         return stack(activity, pager(activity).getCurrentItem());
     }
 
     /**
      * The front page's button of the given index, 0 to 4.
      */
-    static Button frontButton(StackedViews stack, int index) {
+    public static Button frontButton(StackedViews stack, int index) {
         ViewGroup front = (ViewGroup) stack.getChildAt(stack.getChildCount() - 1);
         return (Button) front.getChildAt(index);
     }
 
-    static boolean isHighlighted(Button button) {
+    public static boolean isHighlighted(Button button) {
         return button.getBackground() != null && shadowOf(button.getBackground()).getCreatedFromResId()
                 == R.drawable.vocabulary_options_active_button;
     }
@@ -131,7 +134,7 @@ final class Screen {
     /**
      * The front page's button of the active pair, or else its first other button.
      */
-    static Button frontButton(StackedViews stack, boolean active) {
+    public static Button frontButton(StackedViews stack, boolean active) {
         for (int i = 0; i < 5; i++) {
             Button button = frontButton(stack, i);
             if (isHighlighted(button) == active && button.getVisibility() == View.VISIBLE) {
