@@ -39,8 +39,8 @@ public final class Screen {
         if (laterStart) {
             preferences().edit().putString("notFirstTime", "true").commit();
         }
-        // The host's player knows every sound: 300 ms long, prepared at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // The host's player knows every sound: one second long, prepared at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(300);
         return controller;
@@ -61,8 +61,15 @@ public final class Screen {
         touch(activity, view, MotionEvent.ACTION_DOWN, 0, 0);
     }
 
-    public static void release(Activity activity, View view) {
+    /**
+     * Lifts the finger without waiting for what follows.
+     */
+    public static void touchUp(Activity activity, View view) {
         touch(activity, view, MotionEvent.ACTION_UP, 0, 0);
+    }
+
+    public static void release(Activity activity, View view) {
+        touchUp(activity, view);
         idle(700);
     }
 
@@ -77,8 +84,10 @@ public final class Screen {
     public static void swipe(Activity activity, View view, float dx, float dy) {
         press(activity, view);
         for (int i = 1; i <= 5; i++) {
+            idle(10);
             touch(activity, view, MotionEvent.ACTION_MOVE, dx * i / 5, dy * i / 5);
         }
+        idle(10);
         touch(activity, view, MotionEvent.ACTION_UP, dx, dy);
         // Pagers settle in computeScroll, which runs only when the window draws a frame.
         View window = activity.getWindow().getDecorView();
@@ -103,7 +112,6 @@ public final class Screen {
                 location[1] + view.getHeight() * view.getScaleY() / 2 + dy, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
-        idle(10);
     }
 
     public static ViewPager pager(Activity activity) {
