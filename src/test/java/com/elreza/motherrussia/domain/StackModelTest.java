@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elreza.motherrussia.Lesson;
 import com.elreza.motherrussia.MainActivity;
+import com.elreza.motherrussia.R;
 import com.elreza.motherrussia.Screen;
+import com.elreza.motherrussia.gui.vocabulary_options.StackedViews;
 
 import eu.vocabularytrainer.vocabulary.interfaces.VocabularyElementPair;
 
@@ -24,10 +32,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StackModelTest {
 
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
     private List<VocabularyElementPair> pairs;
     private StackModel model;
     private Map<UUID, Integer> wrongScores = new HashMap<UUID, Integer>();
@@ -35,7 +48,8 @@ public class StackModelTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity activity = Screen.startMain(true).get();
+        controller = Screen.startMain(true);
+        activity = controller.get();
         pairs = new ArrayList<VocabularyElementPair>(Lesson.vocabulary(5, 1, "da.wav").getPairs());
         model = new StackModel(activity, pairs, false);
         for (VocabularyElementPair pair : pairs) {
@@ -82,5 +96,51 @@ public class StackModelTest {
         assertTrue(model.getDoUpdateGui());
         assertEquals(new HashSet<Integer>(Arrays.asList(0)), new HashSet<Integer>(correctScores.values()));
         assertEquals(new HashSet<VocabularyElementPair>(pairs), new HashSet<VocabularyElementPair>(model.getPairs()));
+    }
+
+    @Test
+    public void theTestStackEndsWithTheFinishPageShowingTheTimeSpent() {
+        // 90 minutes spent before: the pause adds the session to the total, the resume starts a new one.
+        Screen.preferences().edit().putString("sessionstart", "" + (System.currentTimeMillis() - 90 * 60 * 1000)).commit();
+        controller.pause().resume();
+        for (int stack = 0; stack < 4; stack++) {
+            Screen.swipe(activity, Screen.currentStack(activity), -500, 0);
+        }
+        StackedViews testStack = Screen.currentStack(activity);
+        assertEquals(4, Screen.pager(activity).getCurrentItem());
+        Screen.tap(activity, testStack);
+
+        answerUntilTheFinishPageShows(testStack);
+        assertEquals("01:30 HOURS", text(R.id.duration));
+        assertEquals("That is less than 10 hours,\n well done!", text(R.id.less_than));
+        assertEquals("0", Screen.preferences().getString("totaltimespent", null));
+        Screen.tap(activity, activity.findViewById(R.id.close_finish_page_button));
+        View container = activity.findViewById(R.id.questionContainer);
+        assertEquals(1f, container.getAlpha(), 0.01f);
+        ViewGroup root = (ViewGroup) container.getParent();
+        assertTrue(root.indexOfChild(container) > root.indexOfChild(activity.findViewById(R.id.test_finished_page)));
+
+        Screen.preferences().edit().putString("totaltimespent", "" + 20 * 60 * 60 * 1000).commit();
+        answerUntilTheFinishPageShows(testStack);
+        assertEquals("20:00 HOURS", text(R.id.duration));
+        assertEquals("Not within 10 hours, but you've persisted!", text(R.id.less_than));
+        Screen.tap(activity, activity.findViewById(R.id.reflection_player));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://app-homepage.example", browser.getDataString());
+    }
+
+    private void answerUntilTheFinishPageShows(StackedViews testStack) {
+        View finishPage = activity.findViewById(R.id.test_finished_page);
+        ViewGroup root = (ViewGroup) finishPage.getParent();
+        for (int answers = 0; root.getChildAt(root.getChildCount() - 1) != finishPage; answers++) {
+            assertTrue("no finish page after " + answers + " answers", answers < 100);
+            Screen.tap(activity, Screen.frontButton(testStack, true));
+        }
+        assertEquals(1f, finishPage.getAlpha(), 0.01f);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
