@@ -34,6 +34,9 @@ public class StackedViewsTest {
         Screen.tap(activity, stack);
         assertTrue(Screen.frontButton(stack, 0).isEnabled());
         assertEquals(1f, activity.findViewById(R.id.progressview).getAlpha(), 0.01f);
+        // The front page at full size, the last one behind it at 1 - 3 x 0.1.
+        assertEquals(1f, stack.getChildAt(3).getScaleX(), 0.01f);
+        assertEquals(0.7f, stack.getChildAt(0).getScaleX(), 0.01f);
         // While expanded the pager does not page.
         Screen.swipe(activity, stack, -500, 0);
         assertEquals(0, Screen.pager(activity).getCurrentItem());

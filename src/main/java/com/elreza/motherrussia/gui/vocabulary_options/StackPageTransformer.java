@@ -26,7 +26,8 @@ public class StackPageTransformer {
     public void transformPage(View page, float stackPosition, TransformType type) {
         float scale = 1 + 0.1f * stackPosition;
         float alpha = 1 + 0.2f * stackPosition;
-        // Scaling keeps the centre, so the scaled top edge is first lifted back to the page's top.
+        // Scaling keeps the centre and so lowers the top edge by half the height lost: that is taken
+        // back, and each position behind raises the page by a third of the space above the stack.
         float translationY = stackPosition * mAboveStackSpace / 3 - page.getHeight() * (1 - scale) / 2;
         boolean keepAlpha = type == TransformType.POSITION_KEEP_ALPHA || type == TransformType.ANIMATE_KEEP_ALPHA;
 
