@@ -59,10 +59,14 @@ public class MenuLayoutTest {
     @Test
     public void theMenuOpensByItselfOnTheFirstStartOnly() throws InterruptedException {
         MainActivity activity = Screen.startMain(false).get();
-        // The menu opens after a 500 ms timer.
-        Thread.sleep(800);
+        // The menu opens after a 500 ms timer on a thread of its own.
+        View menuView = activity.findViewById(R.id.menuView);
+        for (int wait = 0; wait < 50 && menuView.getHeight() < 100; wait++) {
+            Thread.sleep(100);
+            Screen.idle(100);
+        }
         Screen.idle(1500);
-        assertTrue(activity.findViewById(R.id.menuView).getHeight() > 100);
+        assertTrue(menuView.getHeight() > 100);
         assertEquals("true", Screen.preferences().getString("notFirstTime", null));
 
         MainActivity later = Screen.startMain(false).get();
