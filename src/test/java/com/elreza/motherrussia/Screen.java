@@ -118,12 +118,8 @@ public final class Screen {
         return (ViewPager) activity.findViewById(R.id.pager);
     }
 
-    public static StackedViews stack(Activity activity, int position) {
-        return (StackedViews) pager(activity).findViewWithTag(position);
-    }
-
     public static StackedViews currentStack(Activity activity) {
-        return stack(activity, pager(activity).getCurrentItem());
+        return (StackedViews) pager(activity).findViewWithTag(pager(activity).getCurrentItem());
     }
 
     /**
@@ -140,7 +136,7 @@ public final class Screen {
     }
 
     /**
-     * The front page's button of the active pair, or else its first other button.
+     * The front page's first shown button that is highlighted as the active pair, or that is not.
      */
     public static Button frontButton(StackedViews stack, boolean active) {
         for (int i = 0; i < 5; i++) {
