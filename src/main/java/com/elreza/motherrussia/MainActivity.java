@@ -131,6 +131,8 @@ public class MainActivity extends AppCompatActivity
                         public void run() {
                             // open the menu on the UI thread
                             mHandler.obtainMessage(1).sendToTarget();
+                            // The task runs once, so its thread ends with it.
+                            RunSplash.cancel();
 
                         }
                     };
@@ -261,7 +263,7 @@ public class MainActivity extends AppCompatActivity
                 // there's not much we can do
                 // so we'll label it with NO_USERID_SET and be done with it.
                 userId = "NO_USERID_SET";
-                try
+                if (fos != null) try
                 {
                     fos.close();
                 }
@@ -288,7 +290,7 @@ public class MainActivity extends AppCompatActivity
             }
             finally
             {
-                try
+                if (fos != null) try
                 {
                     fos.close();
                 }

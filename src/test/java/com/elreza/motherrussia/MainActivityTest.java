@@ -37,6 +37,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aReCreatedScreenShowsTheLessonAgainAndItsStackStillExpands() {
+        MainActivity activity = Screen.startMain(true).recreate().get();
+        Screen.idle(300);
+        StackedViews stack = Screen.currentStack(activity);
+        assertEquals("hello", Screen.frontButton(stack, 0).getText().toString());
+
+        Screen.tap(activity, stack);
+        assertTrue(Screen.frontButton(stack, 0).isEnabled());
+        assertNotNull(Screen.frontButton(stack, true));
+    }
+
+    @Test
     public void eventsCarryTheSameUserIdOnEveryStartAndAnAnswerCarriesBothTitles() {
         Screen.startMain(true);
         String firstUserId = userIds().get(0);

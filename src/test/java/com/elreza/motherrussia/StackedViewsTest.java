@@ -18,6 +18,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,5 +69,11 @@ public class StackedViewsTest {
         assertEquals(1, Screen.pager(activity).getCurrentItem());
         // The first stack's front page moved aside with the pager.
         assertTrue(stack.getChildAt(stack.getChildCount() - 1).getTranslationX() < 0);
+    }
+
+    @Test
+    public void aStackInflatedFromALayoutHasNoModelAndShowsNoOptions() {
+        StackedViews stack = new StackedViews(RuntimeEnvironment.getApplication(), null);
+        assertEquals(View.INVISIBLE, Screen.frontButton(stack, 0).getVisibility());
     }
 }

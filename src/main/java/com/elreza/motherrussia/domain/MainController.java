@@ -234,7 +234,7 @@ public class MainController implements IStacksController {
 			localUrl = FileUtils.saveFileFromUrl(mContext, url);
 			soundFilesCache.put(url, localUrl);
 		}
-		return url;
+		return localUrl;
 	}
 
 	private void killMediaPlayer() {

@@ -387,10 +387,12 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
 
     /**
      * Initializes buttons by removing transformation method, set listener, set text
-     * and set tag. Buttons without a pair are hidden.
+     * and set tag. Buttons without a pair are hidden; a stack inflated from a layout has no model
+     * and so no pairs.
      */
     private void initViewButtons(View vocView) {
-        List<VocabularyElementPair> pairs = stackModel.getPairs();
+        List<VocabularyElementPair> pairs = stackModel != null ? stackModel.getPairs()
+                : new ArrayList<VocabularyElementPair>();
 
         List<Button> buttons = new LinkedList<Button>();
         buttons.add((Button) vocView.findViewById(R.id.button1));

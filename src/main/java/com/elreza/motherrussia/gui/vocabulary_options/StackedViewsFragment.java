@@ -2,6 +2,8 @@ package com.elreza.motherrussia.gui.vocabulary_options;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,8 @@ import com.elreza.motherrussia.domain.interfaces.IStacksController;
 
 /**
  * Only the position survives in the arguments. The model, controller and listener live in fields
- * set by newInstance.
+ * set by newInstance; a fragment that the fragment manager restores takes them from the pager's
+ * adapter.
  */
 public class StackedViewsFragment extends Fragment {
 
@@ -69,6 +72,13 @@ public class StackedViewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mainModel == null) {
+            StackedViewsFragment fresh = (StackedViewsFragment)
+                    ((FragmentStatePagerAdapter) ((ViewPager) container).getAdapter()).getItem(mPosition);
+            mainModel = fresh.mainModel;
+            stacksController = fresh.stacksController;
+            listener = fresh.listener;
+        }
         // Each view creation builds a fresh StackModel from this position's pairs.
         IStackModel stackModel = new StackModel(getActivity(), mainModel.getVocabularyElementPairs(mPosition),
                 mainModel.isTestStack(mPosition));
