@@ -26,9 +26,9 @@ public class FirstActivity extends Activity
 
         Class activityClass = MainActivity.class;
         String default_value = "TRUE";
-        String defaultPref = sharedPref.getString(FIRST_TIME, default_value);
+        String firstTime = sharedPref.getString(FIRST_TIME, default_value);
         
-        if (defaultPref.equals(default_value))
+        if (firstTime.equals(default_value))
         {
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString(FIRST_TIME, "FALSE");

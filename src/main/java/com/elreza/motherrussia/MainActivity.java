@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
 
-        mTracker.set("&uid", this.getUserId_2());
+        mTracker.set("&uid", this.readUserId());
 
         this.findViewById(R.id.menu).bringToFront();
 
@@ -124,19 +124,19 @@ public class MainActivity extends AppCompatActivity
                     else
                         mMenuLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                    Timer RunSplash = new Timer();
+                    Timer openMenuTimer = new Timer();
 
-                    TimerTask ShowSplash = new TimerTask() {
+                    TimerTask openMenuTask = new TimerTask() {
                         @Override
                         public void run() {
                             // open the menu on the UI thread
                             mHandler.obtainMessage(1).sendToTarget();
                             // The task runs once, so its thread ends with it.
-                            RunSplash.cancel();
+                            openMenuTimer.cancel();
 
                         }
                     };
-                    RunSplash.schedule(ShowSplash, 500);        // delay in milliseconds before the menu opens
+                    openMenuTimer.schedule(openMenuTask, 500);        // delay in milliseconds before the menu opens
                 }
             });
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity
      * Reads the user id from a file. If not existing sets it to a new uuid.
      * @return the user id
      */
-    private String getUserId_2()
+    private String readUserId()
     {
         String userId = "";
 
@@ -358,11 +358,11 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
 
         final String INIT_STR = "not_present";
-        String firstTime = sharedPreferences.getString("sessionstart", INIT_STR);
+        String sessionStart = sharedPreferences.getString("sessionstart", INIT_STR);
 
-        if (!firstTime.equals(INIT_STR))
+        if (!sessionStart.equals(INIT_STR))
         {
-            Long start = Long.parseLong(firstTime);
+            Long start = Long.parseLong(sessionStart);
             long currentTime = System.currentTimeMillis();
 
             Long sessionDuration = currentTime - start;

@@ -174,20 +174,20 @@ public class StackModel implements IStackModel, View.OnClickListener {
 			((MainActivity) mActivity).sendGAEvent("Play", "OptionsAreHussled"); 
 		}
 		
-		boolean doHussle = false;
-		// doHussle ends true only if every count is at least 2, because the loop stops at the
+		boolean doShuffle = false;
+		// doShuffle ends true only if every count is at least 2, because the loop stops at the
 		// first lower count. An empty map leaves it false.
 		for (Integer count : correctScores.values()) {
 			if (count >= 2) {
-				doHussle = true;
+				doShuffle = true;
 			} else {
-				doHussle = false;
+				doShuffle = false;
 			}
-			if (!doHussle) {
+			if (!doShuffle) {
 				break;
 			}
 		}
-		if (doHussle) {
+		if (doShuffle) {
 			Collections.shuffle(mPairs);
 			mDoUpdateGui = true;
 			// Putting values on existing keys does not change the map's structure, so iterating
@@ -278,17 +278,17 @@ public class StackModel implements IStackModel, View.OnClickListener {
 		finishPage.bringToFront();
 		
 		final SharedPreferences sharedPref = mActivity.getPreferences(Context.MODE_PRIVATE);
-		String firstSessionStart = sharedPref.getString("sessionstart", "not_present");
+		String sessionStart = sharedPref.getString("sessionstart", "not_present");
 		
 		long timeSpentSinceStart = 0;
-		if (!firstSessionStart.equals("not_present")) {
-			long firstSession = 0;
+		if (!sessionStart.equals("not_present")) {
+			long sessionStartTime = 0;
 			try {
-				firstSession = Long.parseLong(firstSessionStart);
+				sessionStartTime = Long.parseLong(sessionStart);
 			} catch(NumberFormatException e) {
-				Log.e(TAG, "Could not parse ["+firstSessionStart+"] to a long!");
+				Log.e(TAG, "Could not parse ["+sessionStart+"] to a long!");
 			}
-			timeSpentSinceStart = System.currentTimeMillis() - firstSession;
+			timeSpentSinceStart = System.currentTimeMillis() - sessionStartTime;
 		}
 		
 		String preferenceAlreadySpent = sharedPref.getString("totaltimespent", "not_present");
@@ -303,7 +303,7 @@ public class StackModel implements IStackModel, View.OnClickListener {
 		
 		timeSpent += timeSpentSinceStart;
 		
-		TextView tv = (TextView) mActivity.findViewById(R.id.duration);
+		TextView durationView = (TextView) mActivity.findViewById(R.id.duration);
 		// Formats whole hours and remaining minutes. For example, 5,400,000 ms gives "01:30".
 		String timeSpentClean = String.format(
 				"%02d:%02d",
@@ -312,13 +312,13 @@ public class StackModel implements IStackModel, View.OnClickListener {
 				TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeSpent))
 		);
 		
-		tv.setText(timeSpentClean+" HOURS");
+		durationView.setText(timeSpentClean+" HOURS");
 		
-		TextView tv2 = (TextView) mActivity.findViewById(R.id.less_than);
+		TextView lessThanView = (TextView) mActivity.findViewById(R.id.less_than);
 		if (timeSpent < 10*60*60*1000) {
-			tv2.setText("That is less than 10 hours,\n well done!");
+			lessThanView.setText("That is less than 10 hours,\n well done!");
 		} else {
-			tv2.setText("Not within 10 hours, but you've persisted!");
+			lessThanView.setText("Not within 10 hours, but you've persisted!");
 		}
 		
 		// Both timers are stored as strings. Resetting the total to "0" and the start to now makes

@@ -254,7 +254,7 @@ public class MenuLayout extends RelativeLayout {
     }
 
     public void animateHeight(View view, int targetHeight, int animationDuration) {
-        Animation a = new AnimateClass(view, targetHeight);
+        Animation a = new HeightAnimation(view, targetHeight);
         a.setDuration(animationDuration);
         a.setInterpolator(new DecelerateInterpolator());
         view.startAnimation(a);
@@ -264,12 +264,12 @@ public class MenuLayout extends RelativeLayout {
      * Changes the real layout height on every frame, so surrounding views reflow instead of the
      * menu only being scaled.
      */
-    private class AnimateClass extends Animation {
+    private class HeightAnimation extends Animation {
         private View view;
         private float originalHeight;
         private float targetHeight;
 
-        public AnimateClass(View v, int targetHeight) {
+        public HeightAnimation(View v, int targetHeight) {
             this.view = v;
             // The start height is captured when the animation is created, not when it starts.
             this.originalHeight = v.getHeight();

@@ -51,7 +51,7 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
     private View view3;
     private View view4;
     private Set<Button> viewButtons = null;
-    private StackPageTransformer translater;
+    private StackPageTransformer pageTransformer;
     private List<StackedViewsListener> stackListeners = null;
     private IStackModel stackModel = null;
     private IStacksController stacksController = null;
@@ -91,11 +91,11 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
     }
 
     /**
-     * translater must exist before createViews, because the layout listeners use it. Clipping is
+     * pageTransformer must exist before createViews, because the layout listeners use it. Clipping is
      * off so pages drawn into the top padding stay visible.
      */
     private void init() {
-        translater = new StackPageTransformer(ABOVE_STACK_SPACE);
+        pageTransformer = new StackPageTransformer(ABOVE_STACK_SPACE);
         initGestureDetector();
         setClipToPadding(false);
         setPadding(0, (int) ABOVE_STACK_SPACE, 0, 100);
@@ -192,9 +192,9 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
             initViewButtons(view2);
         }
         // Each page moves one position forward: 0 is the front page and -1, -2, -3 lie behind it.
-        translater.transformPage(view4, -2f, StackPageTransformer.TransformType.ANIMATE);
-        translater.transformPage(view3, -1f, StackPageTransformer.TransformType.ANIMATE);
-        translater.transformPage(view2, 0f, StackPageTransformer.TransformType.ANIMATE);
+        pageTransformer.transformPage(view4, -2f, StackPageTransformer.TransformType.ANIMATE);
+        pageTransformer.transformPage(view3, -1f, StackPageTransformer.TransformType.ANIMATE);
+        pageTransformer.transformPage(view2, 0f, StackPageTransformer.TransformType.ANIMATE);
         // Initiate animation of the top page that was guessed to the bottom of the page stack.
         Animation animSlideDown = new TranslateAnimation(0, 0, 0, view1.getHeight() + 100);
         animSlideDown.setDuration(500);
@@ -240,7 +240,7 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
         view3.bringToFront();
         view2.bringToFront();
         view1.bringToFront();
-        translater.transformPage(view4, -3f, StackPageTransformer.TransformType.POSITION);
+        pageTransformer.transformPage(view4, -3f, StackPageTransformer.TransformType.POSITION);
     }
 
     private void initGestureDetector() {
@@ -303,18 +303,18 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
             return true;
 
         final int SWIPE_MIN_DISTANCE = 120;
-        boolean one = Math.abs(e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE;
-        boolean two = Math.abs(e1.getY() - e2.getY()) > SWIPE_MIN_DISTANCE;
-        boolean bothDimensions =  (one && two);
+        boolean horizontalSwipe = Math.abs(e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE;
+        boolean verticalSwipe = Math.abs(e1.getY() - e2.getY()) > SWIPE_MIN_DISTANCE;
+        boolean bothDimensions =  (horizontalSwipe && verticalSwipe);
         boolean xMore = bothDimensions &&
                 (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY()));
         boolean yMore = bothDimensions &&
                 (Math.abs(e1.getX() - e2.getX()) < Math.abs(e1.getY() - e2.getY()));
 
-        if (one &&  !yMore) {
+        if (horizontalSwipe &&  !yMore) {
             if (e1.getX() < e2.getX()) {
             }
-        } else if (two && !xMore) {
+        } else if (verticalSwipe && !xMore) {
             if (e1.getY() < e2.getY()) {
                 ((MainActivity) getContext()).sendGAEvent("GUIEvent", "swipeStackExpand");
                 unCollapsePages();
@@ -333,8 +333,8 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
         if (mDroppingPageAnimation) {
             return;
         }
-        translater.transformPage(view2, -1.6f, StackPageTransformer.TransformType.ANIMATE_KEEP_ALPHA);
-        translater.transformPage(view1, -1.2f, StackPageTransformer.TransformType.ANIMATE_KEEP_ALPHA);
+        pageTransformer.transformPage(view2, -1.6f, StackPageTransformer.TransformType.ANIMATE_KEEP_ALPHA);
+        pageTransformer.transformPage(view1, -1.2f, StackPageTransformer.TransformType.ANIMATE_KEEP_ALPHA);
         enableViewButtons(false);
         if (stackListeners != null)
             for (StackedViewsListener svl : stackListeners) {
@@ -354,8 +354,8 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
      * highlighting the active button.
      */
     private void unCollapsePages() {
-        translater.transformPage(view2, -1f, StackPageTransformer.TransformType.ANIMATE);
-        translater.transformPage(view1, 0f, StackPageTransformer.TransformType.ANIMATE);
+        pageTransformer.transformPage(view2, -1f, StackPageTransformer.TransformType.ANIMATE);
+        pageTransformer.transformPage(view1, 0f, StackPageTransformer.TransformType.ANIMATE);
         enableViewButtons(true);
         if (stackListeners != null)
             for (StackedViewsListener svl : stackListeners) {
@@ -451,8 +451,8 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        translater.transformPage(view1, 0f, StackPageTransformer.TransformType.POSITION);
-                        translater.transformPage(view1, -1.2f, StackPageTransformer.TransformType.POSITION_KEEP_ALPHA);
+                        pageTransformer.transformPage(view1, 0f, StackPageTransformer.TransformType.POSITION);
+                        pageTransformer.transformPage(view1, -1.2f, StackPageTransformer.TransformType.POSITION_KEEP_ALPHA);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
@@ -464,8 +464,8 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        translater.transformPage(view2, -1f, StackPageTransformer.TransformType.POSITION);
-                        translater.transformPage(view2, -1.6f, StackPageTransformer.TransformType.POSITION_KEEP_ALPHA);
+                        pageTransformer.transformPage(view2, -1f, StackPageTransformer.TransformType.POSITION);
+                        pageTransformer.transformPage(view2, -1.6f, StackPageTransformer.TransformType.POSITION_KEEP_ALPHA);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
@@ -477,7 +477,7 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        translater.transformPage(view3, -2f, StackPageTransformer.TransformType.POSITION);
+                        pageTransformer.transformPage(view3, -2f, StackPageTransformer.TransformType.POSITION);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view3.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
@@ -490,7 +490,7 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        translater.transformPage(view4, -3f, StackPageTransformer.TransformType.POSITION);
+                        pageTransformer.transformPage(view4, -3f, StackPageTransformer.TransformType.POSITION);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
@@ -512,19 +512,19 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
      */
     public void onPositionChange(float v) {
         mDisabled = v != 0;
-        float viewPartWidth12 = ((view1.getWidth() * view1.getScaleX()) - view3.getWidth() * view3.getScaleX());
-        float viewPartWidth22 = ((view2.getWidth() * view2.getScaleX()) - view3.getWidth() * view3.getScaleX());
+        float view1PartWidth = ((view1.getWidth() * view1.getScaleX()) - view3.getWidth() * view3.getScaleX());
+        float view2PartWidth = ((view2.getWidth() * view2.getScaleX()) - view3.getWidth() * view3.getScaleX());
 
-        translater.translatePageOnXAxis(view1, v, viewPartWidth12);
-        translater.translatePageOnXAxis(view2, v, viewPartWidth22);
+        pageTransformer.translatePageOnXAxis(view1, v, view1PartWidth);
+        pageTransformer.translatePageOnXAxis(view2, v, view2PartWidth);
     }
 
     /**
      * Unlike unCollapsePages, zoomedIn is set at once and listeners are not notified.
      */
     public void setExpanded() {
-        translater.transformPage(view2, -1f, StackPageTransformer.TransformType.ANIMATE);
-        translater.transformPage(view1, 0f, StackPageTransformer.TransformType.ANIMATE);
+        pageTransformer.transformPage(view2, -1f, StackPageTransformer.TransformType.ANIMATE);
+        pageTransformer.transformPage(view1, 0f, StackPageTransformer.TransformType.ANIMATE);
         enableViewButtons(true);
 
         stacksController.setModel(stackModel);
