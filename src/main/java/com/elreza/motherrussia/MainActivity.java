@@ -89,13 +89,13 @@ public class MainActivity extends AppCompatActivity
         mStacksController = new MainController(this);
 
         // attach the progressbar to it's stacksController
-        mProgressBar = (ProgressView) findViewById(R.id.progressview);
+        mProgressBar = findViewById(R.id.progressview);
         mProgressBar.setController(mStacksController);
         mProgressBar.setNormalBackgroundResId(R.drawable.audio_button_icon);
         mProgressBar.setSelectedBackgroundResId(R.drawable.audio_button_icon_selected);
 
         // Instantiate a ViewPager and a PagerAdapter.
-        mPager = (DeactivatableViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), mPager, getMainModel(),
                 mStacksController);
         mPager.setAdapter(mPagerAdapter);
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
     private void initMenu()
     {
         // if it's the first time, the menu should be opened automatically
-        mMenuLayout = (MenuLayout) findViewById(R.id.menu);
+        mMenuLayout = findViewById(R.id.menu);
 
         SharedPreferences sharedPref = this.getPreferences(Context.MODE_PRIVATE);
 

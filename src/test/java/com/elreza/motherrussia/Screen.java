@@ -115,11 +115,11 @@ public final class Screen {
     }
 
     public static ViewPager pager(Activity activity) {
-        return (ViewPager) activity.findViewById(R.id.pager);
+        return activity.findViewById(R.id.pager);
     }
 
     public static StackedViews currentStack(Activity activity) {
-        return (StackedViews) pager(activity).findViewWithTag(pager(activity).getCurrentItem());
+        return pager(activity).findViewWithTag(pager(activity).getCurrentItem());
     }
 
     /**

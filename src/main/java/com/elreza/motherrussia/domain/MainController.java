@@ -95,7 +95,7 @@ public class MainController implements IStacksController {
 		message+=getGADoGuessContext();
 		message+="}";
 		// mContext must be a MainActivity, otherwise this cast throws ClassCastException.
-		if ((mModel.isTestStack())) {
+		if (mModel.isTestStack()) {
 			((MainActivity) mContext).sendGAEvent("Test", "AnswerGiven", message);
 		} else {
 			((MainActivity) mContext).sendGAEvent("Play", "AnswerGiven", message);
@@ -263,7 +263,7 @@ public class MainController implements IStacksController {
 		if (mProgressView == null) {
 			// Looked up lazily, so mContext must be an Activity whose window contains
 			// R.id.progressview.
-			mProgressView = (ProgressView) ((Activity) mContext).getWindow().findViewById(R.id.progressview);
+			mProgressView = ((Activity) mContext).getWindow().findViewById(R.id.progressview);
 		}
 		return mProgressView;
 	}

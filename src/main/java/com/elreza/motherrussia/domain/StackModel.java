@@ -143,7 +143,7 @@ public class StackModel implements IStackModel, View.OnClickListener {
 			// Iterates over a copy because the loop removes and adds keys in correctScores.
 			Set<UUID> uuidsKeySet = new HashSet<UUID>(correctScores.keySet());
 			for (UUID id : uuidsKeySet) {
-				if ((correctScores.get(id) >= 2)) {
+				if (correctScores.get(id) >= 2) {
 					((MainActivity) mActivity).sendGAEvent("Test", "OptionIsReplaced"); 
 					VocabularyElementPair vocElemPair = pairsMap.get(id);
 					getBeatenPairs().add(vocElemPair);
@@ -263,9 +263,9 @@ public class StackModel implements IStackModel, View.OnClickListener {
 		final View questionContainer = mActivity.findViewById(R.id.questionContainer);
 		final View menuTopButton = mActivity.findViewById(R.id.topMenuButton);
 		final View menuBottomButton = mActivity.findViewById(R.id.bottomMenuButton);
-		final PercentRelativeLayout finishPage = (PercentRelativeLayout) mActivity.findViewById(R.id.test_finished_page);
+		final PercentRelativeLayout finishPage = mActivity.findViewById(R.id.test_finished_page);
 		
-		final TextView closeButton = (TextView) finishPage.findViewById(R.id.close_finish_page_button);
+		final TextView closeButton = finishPage.findViewById(R.id.close_finish_page_button);
 		// This flag adds an underline to the close button text
 		closeButton.setPaintFlags(closeButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		// An empty listener consumes taps so they do not reach views behind the finish page.
@@ -303,7 +303,7 @@ public class StackModel implements IStackModel, View.OnClickListener {
 		
 		timeSpent += timeSpentSinceStart;
 		
-		TextView durationView = (TextView) mActivity.findViewById(R.id.duration);
+		TextView durationView = mActivity.findViewById(R.id.duration);
 		// Formats whole hours and remaining minutes. For example, 5,400,000 ms gives "01:30".
 		String timeSpentClean = String.format(
 				"%02d:%02d",
@@ -314,7 +314,7 @@ public class StackModel implements IStackModel, View.OnClickListener {
 		
 		durationView.setText(timeSpentClean+" HOURS");
 		
-		TextView lessThanView = (TextView) mActivity.findViewById(R.id.less_than);
+		TextView lessThanView = mActivity.findViewById(R.id.less_than);
 		if (timeSpent < 10*60*60*1000) {
 			lessThanView.setText("That is less than 10 hours,\n well done!");
 		} else {
@@ -371,12 +371,12 @@ public class StackModel implements IStackModel, View.OnClickListener {
 
 	private void initTestPassPageButtons() {
 		
-		// The same id is cast to TextView in showTestPassedPage. These views must exist in the
+		// The same id is looked up as a TextView in showTestPassedPage. These views must exist in the
 		// activity layout, or setOnClickListener throws NullPointerException.
-		mCloseFinishPageButton = (Button) mActivity.findViewById(R.id.close_finish_page_button);
+		mCloseFinishPageButton = mActivity.findViewById(R.id.close_finish_page_button);
 		mCloseFinishPageButton.setOnClickListener(this);
 		
-		mReflectionPlayerButton = (Button) mActivity.findViewById(R.id.reflection_player);
+		mReflectionPlayerButton = mActivity.findViewById(R.id.reflection_player);
 		mReflectionPlayerButton.setOnClickListener(this);
 	}
 }

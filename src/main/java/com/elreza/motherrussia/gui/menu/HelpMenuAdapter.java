@@ -84,13 +84,13 @@ public class HelpMenuAdapter extends FragmentStatePagerAdapter {
 
 			// Only the last page has a start button, and it simply collapses the menu.
 			if (view == PAGE_FIVE){
-				final Button startButton = (Button)rootView.findViewById(R.id.help_page5_start_button);
+				final Button startButton = rootView.findViewById(R.id.help_page5_start_button);
 				startButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
 						// Assumes the host activity contains the MenuLayout with id menu; a
 						// missing view or a non-Activity context makes this fail.
-						final MenuLayout menu = (MenuLayout)((Activity)getContext()).findViewById(R.id.menu);
+						final MenuLayout menu = ((Activity)getContext()).findViewById(R.id.menu);
 						menu.closeMenu();
 					}
 				});

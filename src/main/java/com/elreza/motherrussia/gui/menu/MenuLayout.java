@@ -122,14 +122,14 @@ public class MenuLayout extends RelativeLayout {
         addView(menuView);
 
         // Found through this layout, so it only resolves once menuView has been added above.
-        mPager = (ViewPager) findViewById(R.id.help_pages);
+        mPager = findViewById(R.id.help_pages);
         // A limit of 4 keeps all five help pages alive at once.
         mPager.setOffscreenPageLimit(4);
         mPager.setPadding(0, DisplayMetricsUtils.dpToPixels(getContext(), 40), 0, DisplayMetricsUtils.dpToPixels(getContext(), 30));
         // The context must be an AppCompatActivity, or this cast fails.
         mPager.setAdapter(new HelpMenuAdapter(((AppCompatActivity) getContext()).getSupportFragmentManager()));
 
-        mPagerIndicator = (CirclePageIndicator) findViewById(R.id.help_pages_indicator);
+        mPagerIndicator = findViewById(R.id.help_pages_indicator);
         mPagerIndicator.setViewPager(mPager);
         mPagerIndicator.setFillColor(Color.BLACK);
         mPagerIndicator.setRadius(15);
@@ -191,7 +191,7 @@ public class MenuLayout extends RelativeLayout {
 
         // The parent must be a RelativeLayout; the container and text are looked up there.
         RelativeLayout parent = (RelativeLayout) this.getParent();
-        RelativeLayout container = (RelativeLayout) parent.findViewById(R.id.questionContainer);
+        RelativeLayout container = parent.findViewById(R.id.questionContainer);
         if (container != null) {
             // The container slides down by the same amount so it stays just below the grown menu.
             container
@@ -200,7 +200,7 @@ public class MenuLayout extends RelativeLayout {
                     .setDuration(animDuration)
                     .setInterpolator(new DecelerateInterpolator());
         }
-        final TextView textView = (TextView)parent.findViewById(R.id.lessontext);
+        final TextView textView = parent.findViewById(R.id.lessontext);
         if (textView != null){
         	textView.animate().alpha(0).setDuration(animDuration).setInterpolator(new DecelerateInterpolator());
         }
@@ -212,7 +212,7 @@ public class MenuLayout extends RelativeLayout {
         // Closing always takes 250 ms, whatever duration was used to open.
         animateHeight(menuView, DisplayMetricsUtils.dpToPixels(getContext(), mMIN_HEIGHT_MENU), 250);
         RelativeLayout parent = (RelativeLayout) this.getParent();
-        RelativeLayout container = (RelativeLayout) parent.findViewById(R.id.questionContainer);
+        RelativeLayout container = parent.findViewById(R.id.questionContainer);
         if (container != null) {
             container
                     .animate()
@@ -240,7 +240,7 @@ public class MenuLayout extends RelativeLayout {
                     .setDuration(250)
                     .setInterpolator(new DecelerateInterpolator());
         }
-        final TextView textView = (TextView)parent.findViewById(R.id.lessontext);
+        final TextView textView = parent.findViewById(R.id.lessontext);
         if (textView != null){
         	textView.animate().alpha(1).setDuration(250).setInterpolator(new DecelerateInterpolator());
         }

@@ -134,7 +134,7 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
         if (mDroppingPageAnimation)
             return;
 
-        if ((view instanceof Button)) {
+        if (view instanceof Button) {
             Button b = (Button) view;
             Object tag = b.getTag();
             if (tag == null)
@@ -395,11 +395,11 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
                 : new ArrayList<VocabularyElementPair>();
 
         List<Button> buttons = new LinkedList<Button>();
-        buttons.add((Button) vocView.findViewById(R.id.button1));
-        buttons.add((Button) vocView.findViewById(R.id.button2));
-        buttons.add((Button) vocView.findViewById(R.id.button3));
-        buttons.add((Button) vocView.findViewById(R.id.button4));
-        buttons.add((Button) vocView.findViewById(R.id.button5));
+        buttons.add(vocView.findViewById(R.id.button1));
+        buttons.add(vocView.findViewById(R.id.button2));
+        buttons.add(vocView.findViewById(R.id.button3));
+        buttons.add(vocView.findViewById(R.id.button4));
+        buttons.add(vocView.findViewById(R.id.button5));
 
         // Being a set, it holds at most the 20 buttons even though pages are re-initialised on
         // every drop.
