@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void hideStatusBar() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
@@ -362,11 +362,10 @@ public class MainActivity extends AppCompatActivity
 
         if (!sessionStart.equals(INIT_STR))
         {
-            Long start = Long.parseLong(sessionStart);
+            long start = Long.parseLong(sessionStart);
             long currentTime = System.currentTimeMillis();
 
-            Long sessionDuration = currentTime - start;
-            Long newTotalTime = sessionDuration;
+            long newTotalTime = currentTime - start;
 
             String totalTime = sharedPreferences.getString("totaltimespent", INIT_STR);
             if (!totalTime.equals(INIT_STR))

@@ -62,8 +62,6 @@ public class MainController implements IStacksController {
 		
 		if (mModel != null) {
 			sendGAEventDoGuess(vocabularyElementPairId);
-			mModel.getPairs();
-			mModel.getPair(vocabularyElementPairId);
 			UUID activePairUUID = mModel.getActiveQueryPair().getUuid();
 			if(activePairUUID == vocabularyElementPairId) {
 				// Guess was right
@@ -169,7 +167,7 @@ public class MainController implements IStacksController {
 	private void playUrlAudio(String sound) {
 		String soundToPlay = null;
 		try {
-			soundToPlay = findUrl(mModel.getActiveQueryPair().getFirst().getSound());
+			soundToPlay = findUrl(sound);
 		} catch (IOException e) {
 			Log.e(TAG, "Could not play sound!");
 			return;

@@ -132,8 +132,7 @@ public class StackModel implements IStackModel, View.OnClickListener {
 	
 	//TODO: Make this work to give it a list that the buttons will be filled with... or fix greying out asap
 	private List<VocabularyElementPair> constructPairsListBasedOnCorrectScores(Map<UUID, Integer> correctScores) {
-		List<VocabularyElementPair> temp = new ArrayList<VocabularyElementPair>(mPairs);
-		return temp;
+		return new ArrayList<VocabularyElementPair>(mPairs);
 	}
 
 	@Override

@@ -40,10 +40,6 @@ import java.util.Set;
  */
 public class StackedViews extends FrameLayout implements View.OnClickListener, GestureDetector.OnGestureListener {
 
-    /**
-     * Set when the model flags a refresh in dropPage and cleared in onAnimationEnd; while true,
-     * clicks are ignored and collapsing is skipped.
-     */
     private static final String TAG = "StackedViews";
     private GestureDetector gd;
     private View view1;
@@ -55,6 +51,10 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
     private List<StackedViewsListener> stackListeners = null;
     private IStackModel stackModel = null;
     private IStacksController stacksController = null;
+    /**
+     * Set in dropPage and cleared in onAnimationEnd; while true, clicks are ignored and collapsing
+     * is skipped.
+     */
     private boolean mDroppingPageAnimation = false;
 
     /**
@@ -113,8 +113,7 @@ public class StackedViews extends FrameLayout implements View.OnClickListener, G
         // events still pass through, so flings are still detected.
         if (!zoomedIn && ev.getAction() == MotionEvent.ACTION_UP) {
             // GA Event
-            MainActivity mainActivity = (MainActivity) getContext();
-            mainActivity.sendGAEvent("GUIEvent", "clickStackExpand");
+            ((MainActivity) getContext()).sendGAEvent("GUIEvent", "clickStackExpand");
 
             unCollapsePages();
             return true;
